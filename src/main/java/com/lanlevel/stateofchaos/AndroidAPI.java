@@ -592,10 +592,9 @@ public class AndroidAPI extends UnityPlayerActivity {
 
 					try{
 
-						// The raw system brightness (0..255) is divided by 100 here, not by 255.
-						// For example, 128 is stored as 1.28, which is above the 0..1 window
-						// range.
-						BackupLight = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 100.0f;
+						// The raw system brightness (0..255) is scaled to the 0..1 window range, as
+						// Brightness does. For example, 128 is stored as about 0.50.
+						BackupLight = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
 					}catch(Exception e)
 					{
 						Log.i("log13","ScreenSleep BackupLight Exception ="+e.getMessage());
