@@ -8,6 +8,10 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.VideoView;
 
+import com.lanlevel.bridge.UnityCommunicator;
+
+import collector.Collector;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class GameHost {
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
@@ -46,6 +50,21 @@ public class GameHost {
 		System.out.println("Web page open: " + ShadowDialog.getLatestDialog().isShowing());
 		AndroidAPI.DestoryWebPage();
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// the analytics SDK, with the collector stand-in taking its uploads
+		Collector collector = Collector.start();
+		try {
+			UnityCommunicator.initSDK(activity, "game-api-key", "dev");
+			shadowOf(Looper.getMainLooper()).idle();
+			UnityCommunicator.handleNativeRequest("{\"message_type\":\"set_options\",\"payload\":{\"logging_enabled\":true,\"log_level\":\"warn\"}}");
+			UnityCommunicator.handleNativeRequest("{\"message_type\":\"default_values\",\"payload\":{\"developer_player_id\":\"player-7\"}}");
+			UnityCommunicator.handleNativeRequest("{\"message_type\":\"custom_event\",\"payload\":{\"event_type\":\"game_event\",\"fields\":{\"event_name\":\"tutorial_done\",\"event_value\":1}}}");
+			UnityCommunicator.handleNativeRequest("{\"message_type\":\"send_nexon_device_id_request\",\"payload\":{}}");
+			for (int upload = 0; upload < 2; upload++)
+				collector.next(5000);
+		} finally {
+			collector.stop();
+		}
 	}
 
 	/** Runs each service the app started, as Android would. */

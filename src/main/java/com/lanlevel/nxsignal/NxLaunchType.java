@@ -1,0 +1,6 @@
+package com.lanlevel.nxsignal;
+
+public enum NxLaunchType {
+    APP_OPEN,
+    RESUME
+}
