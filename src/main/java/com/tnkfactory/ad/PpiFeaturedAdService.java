@@ -48,6 +48,7 @@ class PpiFeaturedAdService extends AbstractInterstitialAdService {
 	 * @param userListener	결과 처리용 리스너
 	 */		
 	public void showFeaturedAd(Activity activity, TnkAdListener userListener) {
+		this.showMillis = System.currentTimeMillis();
 		this.userListener = userListener;
 		if ((fadVO == null) || (fadVO.size() == 0)) {
 			parentActivity = activity;
