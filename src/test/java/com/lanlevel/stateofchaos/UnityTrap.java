@@ -11,20 +11,24 @@ import java.util.List;
  */
 public final class UnityTrap {
 
-	/** Runs the action and returns the Unity messages it sent, as "object.method message". */
+	/**
+	 * Runs the action and returns the Unity messages it sent on this thread, as
+	 * "object.method message" (a movie's timer thread from an earlier test may print too).
+	 */
 	public static List<String> messages(Runnable action) {
 		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
+		Thread caller = Thread.currentThread();
+		List<String> messages = new ArrayList<>();
+		System.setOut(new PrintStream(new ByteArrayOutputStream()) {
+			@Override public void println(String line) {
+				if (Thread.currentThread() == caller && line.startsWith("UnitySendMessage "))
+					messages.add(line.substring("UnitySendMessage ".length()));
+			}
+		});
 		try {
 			action.run();
 		} finally {
 			System.setOut(out);
-		}
-		List<String> messages = new ArrayList<>();
-		for (String line : buffer.toString().split("\n")) {
-			if (line.startsWith("UnitySendMessage "))
-				messages.add(line.substring("UnitySendMessage ".length()));
 		}
 		return messages;
 	}
