@@ -29,7 +29,6 @@ public class NxSDKGeneratedValues {
     private static NxSDKGeneratedValues instance;
 
     private final SharedPreferences preferences;
-    private boolean loaded = false;
     private boolean loading = false;
     private volatile boolean ready = false;
     private String uuid;
@@ -69,7 +68,7 @@ public class NxSDKGeneratedValues {
     }
 
     private synchronized void load() {
-        if (loaded) {
+        if (uuid != null) {
             return;
         }
         uuid = preferences.getString(KEY_UUID, null);
@@ -77,7 +76,6 @@ public class NxSDKGeneratedValues {
             uuid = Uuid.generateId();
             preferences.edit().putString(KEY_UUID, uuid).commit();
         }
-        loaded = true;
     }
 
     public String getUUID() {
