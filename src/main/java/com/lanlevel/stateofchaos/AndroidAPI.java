@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -686,14 +687,20 @@ public class AndroidAPI extends UnityPlayerActivity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				CommonUtilities.APP_CONTEXT.unregisterReceiver(this);
 				UnityPlayer.UnitySendMessage("MainFramework", "OnReceivePushToken",CommonUtilities.REGISTRATION_ID);
 			}
 		};
 		// If a token already exists, it is sent to Unity right away. Otherwise the registration
-		// service is started, and the token is expected to reach Unity later.
+		// service is started, and the receiver sends the token once the service has stored it.
 		if (!(CommonUtilities.REGISTRATION_ID == null || CommonUtilities.REGISTRATION_ID.isEmpty())) {
 			UnityPlayer.UnitySendMessage("MainFramework", "OnReceivePushToken",CommonUtilities.REGISTRATION_ID);
 		} else {
+			IntentFilter filter = new IntentFilter(ShiverRegistrationIntentService.REGISTRATION_COMPLETE);
+			if (Build.VERSION.SDK_INT >= 26)
+				CommonUtilities.APP_CONTEXT.registerReceiver(_mRegistrationBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			else
+				CommonUtilities.APP_CONTEXT.registerReceiver(_mRegistrationBroadcastReceiver, filter);
 			Intent intent  = new Intent(CommonUtilities.APP_CONTEXT, ShiverRegistrationIntentService.class);
 			CommonUtilities.APP_CONTEXT.startService(intent);
 		}
@@ -843,11 +850,11 @@ public class AndroidAPI extends UnityPlayerActivity {
 
 	@Override
 	protected void onResume() {
-        // super.onResume is only called when the Play Services check passes. On failure, the check
-        // either shows the resolution dialog or calls finish(), which ends the process.
-        if(checkPlayServices()){
-            super.onResume();
+        super.onResume();
 
+        // The rest runs only when the Play Services check passes. On failure, the check either
+        // shows the resolution dialog or calls finish(), which ends the process.
+        if(checkPlayServices()){
             if(Build.VERSION.SDK_INT >= 19)
                 hideSoftKey();
 

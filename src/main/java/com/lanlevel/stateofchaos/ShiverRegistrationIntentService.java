@@ -9,6 +9,7 @@ import com.google.android.gms.iid.InstanceID;
 public class ShiverRegistrationIntentService extends IntentService {
 
     private static final String TAG = "ShiverRegIntentService";
+    public static final String REGISTRATION_COMPLETE = "com.lanlevel.stateofchaos.REGISTRATION_COMPLETE";
 
     public ShiverRegistrationIntentService() {
         super(TAG);
@@ -25,7 +26,7 @@ public class ShiverRegistrationIntentService extends IntentService {
 
             // Store token
             CommonUtilities.REGISTRATION_ID = token;
-
+            sendBroadcast(new Intent(REGISTRATION_COMPLETE));
 
         } catch (Exception e) {
 

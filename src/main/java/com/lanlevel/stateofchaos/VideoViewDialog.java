@@ -244,8 +244,8 @@ public class VideoViewDialog extends Dialog
 					UnityPlayer.UnitySendMessage("MainFramework", "RePlayMovieAlertMsg", "");
 					dismiss();
 					
-					// Unlike the other callers, this one does not check mSpinner for null first.
-					AndroidAPI.mSpinner.dismiss();
+					if(AndroidAPI.mSpinner!=null)
+						AndroidAPI.mSpinner.dismiss();
 					
 					bThread = false;
 				}

@@ -223,10 +223,7 @@ public class WebViewDialog extends Dialog {
 		button_refresh_bt.setOnClickListener(
 				new View.OnClickListener() { 
 					public void onClick(View v) {
-						// Refresh only reloads when forward history exists, so it does nothing on
-						// the newest page.
-						if (mWebView.canGoForward())
-							mWebView.reload();
+						mWebView.reload();
 					}
 				} );
 		

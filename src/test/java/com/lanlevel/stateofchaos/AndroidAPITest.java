@@ -39,8 +39,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidAPITest {
@@ -98,7 +100,7 @@ public class AndroidAPITest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
 		installPackage("com.android.vending");
 		CommonUtilities.APP_ID = "";
-		Robolectric.buildActivity(AndroidAPI.class).create();
+		Robolectric.buildActivity(AndroidAPI.class).setup();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", CommonUtilities.APP_ID);
 
@@ -193,6 +195,21 @@ public class AndroidAPITest {
 
 	@Test
 	public void replayAlertPlaysTheMovieAgain() {
+		AndroidAPI.mSpinner = null;
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		AndroidAPI.PlayMovieURL(activity, "http://127.0.0.1/lost_episode.mp4", false, 0.8f);
+		idle();
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof VideoViewDialog.TimerThread && !running.contains(t)).findFirst().get();
+		Throwable[] uncaught = new Throwable[1];
+		timer.setUncaughtExceptionHandler((t, e) -> uncaught[0] = e);
+		List<String> sent = UnityTrap.messages(timer, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+			try { timer.join(5000); } catch (InterruptedException e) { throw new AssertionError(e); }
+		});
+		assertEquals(Arrays.asList("MainFramework.RePlayMovieAlertMsg "), sent);
+		assertNull(uncaught[0]);
+
 		AndroidAPI.PlayMovieURL(activity, "http://127.0.0.1/intro.mp4", false, 1f);
 		AndroidAPI.RePlayMovieAlertMsg(activity);
 		idle();
@@ -231,6 +248,9 @@ public class AndroidAPITest {
 			assertEquals(View.VISIBLE, dialog.findViewById(id).getVisibility());
 		WebView web = dialog.findViewById(R.id.webView_main);
 		assertEquals("http://127.0.0.1/page", shadowOf(web).getLastLoadedUrl());
+		dialog.<Button>findViewById(R.id.button_refresh).performClick();
+		dialog.<Button>findViewById(R.id.button_refresh).performClick();
+		assertEquals(2, shadowOf(web).getReloadInvocations());
 
 		List<String> sent = UnityTrap.messages(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/next"));
 		assertEquals(Arrays.asList("WebObj.OnWebCall http://127.0.0.1/next"), sent);
@@ -322,9 +342,13 @@ public class AndroidAPITest {
 		AndroidAPI.RegisterGCM(activity);
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(ShiverRegistrationIntentService.class.getName(), start.getComponent().getClassName());
-		Robolectric.buildIntentService(ShiverRegistrationIntentService.class, start).handleIntent();
+		List<String> sent = UnityTrap.messages(() -> {
+			Robolectric.buildIntentService(ShiverRegistrationIntentService.class, start).handleIntent();
+			idle();
+		});
 		String token = AndroidAPI.GetDeviceToken();
 		assertFalse(token.isEmpty());
+		assertEquals(Arrays.asList("MainFramework.OnReceivePushToken " + token), sent);
 		assertEquals("", AndroidAPI.GetTokenError());
 		assertEquals(Arrays.asList("MainFramework.OnReceivePushToken " + token), UnityTrap.messages(() -> AndroidAPI.RegisterGCM(activity)));
 

@@ -16,8 +16,12 @@ public final class UnityTrap {
 	 * "object.method message" (a movie's timer thread from an earlier test may print too).
 	 */
 	public static List<String> messages(Runnable action) {
+		return messages(Thread.currentThread(), action);
+	}
+
+	/** Runs the action and returns the Unity messages that the given thread sent meanwhile. */
+	public static List<String> messages(Thread caller, Runnable action) {
 		PrintStream out = System.out;
-		Thread caller = Thread.currentThread();
 		List<String> messages = new ArrayList<>();
 		System.setOut(new PrintStream(new ByteArrayOutputStream()) {
 			@Override public void println(String line) {
