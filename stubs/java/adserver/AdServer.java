@@ -1,7 +1,8 @@
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.tnkfactory.ad.PacketInputStream;
 import com.tnkfactory.ad.PacketOutputStream;
 import com.tnkfactory.ad.PacketParcel;
@@ -15,27 +16,41 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Stand-in for the ad server, on 127.0.0.1 port 80: it speaks PacketService's packet format
+ * Stand-in for the ad server, on 127.0.0.1 port 443 (HTTPS): it speaks PacketService's packet format
  * (RC4, deflate, PacketParcel) at /sdk/.ad and answers each ad request with one ad of the asked
  * kind (the first argument: 1 PPI, 2 CPC, 0 either, then the kind set here), and
  * getPromotionUrl with the ad's promotion URL. It serves the ads' images, plain placeholders, at
  * /sdk/img/. The host names in PacketService reach it through stubs/hosts (-Djdk.net.hosts.file).
+ * Its certificate is self-signed for those names, made at start with the JDK's keytool, and
+ * trusted by this process alone (HttpsURLConnection's default socket factory). The JDK's TLS
+ * serves it, so Robolectric runs its users with Conscrypt off (@ConscryptMode(OFF)).
  */
 public class AdServer {
 
-	public static final String BASE = "http://ap.adservice.example/sdk";
+	public static final String BASE = "https://ap.adservice.example/sdk";
 
-	private final HttpServer server;
+	private static final char[] STORE_PASSWORD = "adserver".toCharArray();
+
+	private final HttpsServer server;
 	private volatile int anyKind = 1;
 	private volatile boolean noAd = false;
 	private volatile boolean withClickUrl = true;
@@ -43,7 +58,10 @@ public class AdServer {
 	private volatile long delayMillis = 0;
 
 	private AdServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		SSLContext tls = tls();
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		server.createContext("/sdk/.ad", this::packet);
 		server.createContext("/sdk/img/", this::image);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -52,6 +70,36 @@ public class AdServer {
 
 	public static AdServer start() throws IOException {
 		return new AdServer();
+	}
+
+	private static SSLContext tls() throws IOException {
+		File store = new File(System.getProperty("java.io.tmpdir"), "adserver-" + ProcessHandle.current().pid() + ".p12");
+		store.delete();
+		try {
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-alias", "adserver", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=ap.adservice.example",
+					"-ext", "SAN=dns:ap.adservice.example,dns:api.adservice.example", "-storetype", "PKCS12",
+					"-keystore", store.getPath(), "-storepass", new String(STORE_PASSWORD))
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool could not make the ad server's certificate");
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, STORE_PASSWORD);
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, STORE_PASSWORD);
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keys);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			return context;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		} finally {
+			store.delete();
+		}
 	}
 
 	public void stop() {

@@ -167,9 +167,12 @@ public class UnityCommunicator implements UnityMessageHandler {
 
         } else if (msgType.equalsIgnoreCase(NATIVE_MESSAGE_TYPE_SET_OPTIONS)) {
             String logLevel = (String)payload.get("log_level");
-            // If "logging_enabled" is missing, flag is null and unboxing it for the setter throws
-            // NullPointerException.
+            // A message without "logging_enabled" is logged and dropped, like one missing a key.
             Boolean flag = (Boolean)payload.get("logging_enabled");
+            if (flag == null) {
+                NxLogger.warn(TAG, "set_options message without logging_enabled dropped");
+                return;
+            }
             NxSignalOptions options = new NxSignalOptions();
             options.setOutputLoggingToConsole(flag);
             options.setLogLevel(logLevel);

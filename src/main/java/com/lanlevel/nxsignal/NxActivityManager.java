@@ -227,7 +227,9 @@ public class NxActivityManager {
             offline = false;
         }
         parameters.put("batch_offline", offline);
-        parameters.putAll(this.defaultValues);
+        synchronized (this.defaultValues) {
+            parameters.putAll(this.defaultValues);
+        }
 
         List<String> nullKeys = new ArrayList<String>();
         Map<String,Object> cleanedEventParams =  NxUtils.clearNulls(eventParams, nullKeys);

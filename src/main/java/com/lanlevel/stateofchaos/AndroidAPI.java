@@ -111,8 +111,7 @@ public class AndroidAPI extends UnityPlayerActivity {
 			getWindow().getDecorView().setSystemUiVisibility(hideFlags);
 			Log.d("LOH", "Hide navimenu runable");
 			// Re-posts itself every 3000 ms, so the hide flags are reapplied after the system bars
-			// come back. The loop never stops once started, and each call to hideSoftKey adds
-			// another loop.
+			// come back. hideSoftKey restarts the one loop, and onDestroy ends it.
 			mHandler.postDelayed(resetImmersive, 3000);
 		}
 	};
@@ -123,14 +122,6 @@ public class AndroidAPI extends UnityPlayerActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		// When Play Services is missing, setup stops here. The static fields below stay unset, and
-		// later static calls that use them (for example _vibe or _activityMgr) would throw
-		// NullPointerException.
-		if(!checkPlayServices())
-		{
-			return; //Fail Play Store
-		}
 
 		// This must be set before CancelAllNotifications, which reads APP_CONTEXT.
 		CommonUtilities.APP_CONTEXT = this.getApplicationContext();
@@ -147,6 +138,13 @@ public class AndroidAPI extends UnityPlayerActivity {
 		CommonUtilities.APP_ID = getPackageName();
 		Log.i(TAG, "APP_ID =" + CommonUtilities.APP_ID);
 
+		// When Play Services is missing, setup stops here, after the static fields above are set,
+		// so later static calls that use them (for example _vibe or _activityMgr) still work.
+		if(!checkPlayServices())
+		{
+			return; //Fail Play Store
+		}
+
 		TokenCheck();
 		OtherAppKill();
 	}
@@ -157,7 +155,7 @@ public class AndroidAPI extends UnityPlayerActivity {
 	}
 
 	/**
-	 * Uses _activityMgr, so onCreate must have run past the Play Services check first.
+	 * Uses _activityMgr, so onCreate must have run first.
 	 */
 	public static boolean isEmulator(Activity activity)
 	{
@@ -291,9 +289,9 @@ public class AndroidAPI extends UnityPlayerActivity {
 
 	public static void restart(Activity act)
 	{
-		// Rebuilds this activity's launch intent with its own flags. The alarm fires it about 200
-		// ms after System.exit(2) has ended the current process.
-		PendingIntent RESTART_INTENT = PendingIntent.getActivity(act.getBaseContext(), 0, new Intent(act.getIntent()), act.getIntent().getFlags());
+		// Rebuilds this activity's launch intent, which keeps its own flags. The alarm fires it
+		// about 200 ms after System.exit(2) has ended the current process.
+		PendingIntent RESTART_INTENT = PendingIntent.getActivity(act.getBaseContext(), 0, new Intent(act.getIntent()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager mgr = (AlarmManager)act.getSystemService(ALARM_SERVICE);
 		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 200, RESTART_INTENT); //0.2초 후 재실행
 
@@ -426,8 +424,8 @@ public class AndroidAPI extends UnityPlayerActivity {
 		ConnectivityManager conMgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		// getNetworkInfo(TYPE_WIFI) can be null on devices without Wi-Fi, which would throw here.
-		return netInfo.isConnectedOrConnecting();
+		// getNetworkInfo(TYPE_WIFI) is null on devices without Wi-Fi.
+		return netInfo != null && netInfo.isConnectedOrConnecting();
 	}
 
 	// Google PlayStore Open.
@@ -711,7 +709,7 @@ public class AndroidAPI extends UnityPlayerActivity {
 		intent.putExtra("msg", message);
 		// The request code id identifies the alarm. Scheduling again with the same id replaces the
 		// earlier alarm and its message, because of FLAG_UPDATE_CURRENT.
-		PendingIntent sender = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		// time_ms is a delay from now in wall-clock time, for example 60000 fires one minute
 		// later. RTC_WAKEUP wakes the device.
@@ -723,7 +721,7 @@ public class AndroidAPI extends UnityPlayerActivity {
 		Intent intent = new Intent(activity, ShiverLocalPushNotificationReceiver.class);
 		// The intent must match the one built in SendLocalPush, and the id must be the same, or
 		// cancel finds nothing. Extras do not take part in the match.
-		PendingIntent pendnigintent = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendnigintent = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE);
 		am.cancel(pendnigintent);
 		Log.d(TAG, "Cancel Message ID:" + id);
@@ -905,6 +903,7 @@ public class AndroidAPI extends UnityPlayerActivity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		mHandler.removeCallbacks(resetImmersive);
 	}
 
 	@Override
@@ -919,6 +918,7 @@ public class AndroidAPI extends UnityPlayerActivity {
 		// posted.
 		if(Build.VERSION.SDK_INT >= 19)
 		{
+			mHandler.removeCallbacks(resetImmersive);
 			mHandler.post(resetImmersive);
 		}
 	}

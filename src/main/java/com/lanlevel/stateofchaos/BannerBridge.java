@@ -36,10 +36,16 @@ public class BannerBridge {
 		}
 	}
 	/**
-	 * Throws NullPointerException when Init ran with bVisibility false or was never called.
+	 * Closes the dialog and destroys the off-screen WebView, whichever Init made.
 	 */
 	public void Destory(){
-		_bannerDialog.dismiss();
+		if(_bannerDialog != null)
+			_bannerDialog.dismiss();
+		if(mWebView != null)
+		{
+			mWebView.destroy();
+			mWebView = null;
+		}
 	}
 	
     private class FbWebViewClient extends WebViewClient {

@@ -58,7 +58,7 @@ public class ShiverLocalPushNotificationReceiver extends BroadcastReceiver {
 				// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, updating its
 				// extras each time.
 				PendingIntent pit = PendingIntent.getActivity(context, 0, applicationIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 				Uri alarmsound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		
@@ -73,9 +73,8 @@ public class ShiverLocalPushNotificationReceiver extends BroadcastReceiver {
 				// Get an instance of the NotificationManager service
 		    	NotificationManager mNotificationManager =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		    	
-		    	// The ID is the last three digits of the time in ms, e.g. 1700000123456 gives 456,
-		    	// so two alarms 1000 ms apart replace each other.
-		    	int  myID = (int) (when % 1000L);
+		    	// The ID is the time in ms cut to an int, so notifications at different times stay apart.
+		    	int  myID = (int) when;
 		    	
 		    	mNotificationManager.notify(myID, notif.build());
 	    	}

@@ -41,7 +41,7 @@ public class VideoViewDialog extends Dialog
 	private int mVideoHeight = 0;
 	private int mVideoWidth = 0;
 	
-	private boolean bPlay=false;
+	private volatile boolean bPlay=false;
 	private long Time = 0;
 	private boolean bTouch = false;
 	private boolean _bTouchClose = true;

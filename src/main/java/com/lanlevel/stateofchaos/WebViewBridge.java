@@ -122,14 +122,14 @@ public class WebViewBridge {
 	}
 
 	/**
-	 * The reference is not cleared, so later LoadURL or SetMargins calls still reach the destroyed
-	 * WebView.
+	 * The reference is cleared, so later LoadURL or SetMargins calls do nothing.
 	 */
 	public void Destory() {
 		if (_viewDialog != null) {
 
 			_viewDialog.Destory();
 			_viewDialog.dismiss();
+			_viewDialog = null;
 			
 			
 			Log.i("test", "Destory WebDialog!!!");

@@ -29,7 +29,7 @@ class PacketService {
 	private static final int REQUEST_CONNECT_TIMEOUT = 10000;
 	private static final int REQUEST_READ_TIMEOUT = 60000;
 
-	public static String VIDEO_URL = "http://ap.adservice.example/sdk/vdo/";
+	public static String VIDEO_URL = "https://ap.adservice.example/sdk/vdo/";
 
 	protected SessionInfo sessionInfo = null;
 	protected ConcurrentInvokeControl cic = null;
@@ -51,20 +51,20 @@ class PacketService {
 	public String invokeHttp(String reqOperation, String charSet) {
 		StringBuilder sb = new StringBuilder();
 		try {
-			URL url = new URL("http://ap.adservice.example/sdk" + reqOperation);
+			URL url = new URL("https://ap.adservice.example/sdk" + reqOperation);
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(REQUEST_CONNECT_TIMEOUT);
 			conn.setReadTimeout(REQUEST_READ_TIMEOUT);
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), charSet));
-			while (true) {
-				String inputLine = in.readLine();
-				if (inputLine == null) {
-					break;
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), charSet))) {
+				while (true) {
+					String inputLine = in.readLine();
+					if (inputLine == null) {
+						break;
+					}
+					sb.append(inputLine).append("\n");
 				}
-				sb.append(inputLine).append("\n");
 			}
-			in.close();
 		} catch (Exception ex) {
 			Logger.e("invokeHttp() error " + ex.toString());
 			return null;
@@ -157,10 +157,10 @@ class PacketService {
 		out.close();
 
 		DecryptInputStream cin = new DecryptInputStream(conn.getInputStream(), cryptor.init());
-		InputStream in = new InflaterInputStream(cin);
-
 		PacketParcel retPcl = new PacketParcel();
-		retPcl.readExternal(new PacketInputStream(in));
+		try (InputStream in = new InflaterInputStream(cin)) {
+			retPcl.readExternal(new PacketInputStream(in));
+		}
 
 		// 프로토콜 헤더 11 은 서버 오류 응답
 		if (retPcl.getIntHeader("p") == 11) {
@@ -175,19 +175,19 @@ class PacketService {
 		urlMap = new HashMap<String, String>();
 	
 		// default
-		urlMap.put("*", "http://ap.adservice.example/sdk/.ad");
+		urlMap.put("*", "https://ap.adservice.example/sdk/.ad");
 
-		urlMap.put("ad.h", "http://api.adservice.example/sdk/.ad");
+		urlMap.put("ad.h", "https://api.adservice.example/sdk/.ad");
 
-		urlMap.put("ad.z", "http://api.adservice.example/sdk/.ad");
+		urlMap.put("ad.z", "https://api.adservice.example/sdk/.ad");
 
-		urlMap.put("ad.at", "http://api.adservice.example/sdk/.ad");
+		urlMap.put("ad.at", "https://api.adservice.example/sdk/.ad");
 		
-		urlMap.put("pushcash.Members", "http://api.adservice.example/sdk/.ad");
+		urlMap.put("pushcash.Members", "https://api.adservice.example/sdk/.ad");
 
-		urlMap.put("pushcash.PushManager", "http://api.adservice.example/sdk/.ad");
+		urlMap.put("pushcash.PushManager", "https://api.adservice.example/sdk/.ad");
 		
-		urlMap.put("pushcash.RewardManager", "http://api.adservice.example/sdk/.ad");
+		urlMap.put("pushcash.RewardManager", "https://api.adservice.example/sdk/.ad");
 	}
 
 	private String getServiceUrl(String serviceTarget) {

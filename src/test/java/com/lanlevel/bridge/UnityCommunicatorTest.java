@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.lanlevel.nxsignal.NxActivityManager;
+import com.lanlevel.nxsignal.config.NxAnalyticsConfiguration;
 import com.lanlevel.nxsignal.event.NxSDKGeneratedValues;
 import com.lanlevel.nxsignal.queue.DispatchQueue;
 import com.lanlevel.stateofchaos.UnityTrap;
@@ -29,7 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityCommunicatorTest {
@@ -80,7 +83,7 @@ public class UnityCommunicatorTest {
 
 	/** Waits until the SDK's queues have run what was given to them before. */
 	private static void settle() throws InterruptedException {
-		for (String key : new String[] {"io.Nexon.ActivityManager.ActivityQueue", "io.Nexon.EventHandler.Upload"}) {
+		for (String key : new String[] {"io.Nexon.ActivityManager.Bootstrap", "io.Nexon.ActivityManager.ActivityQueue", "io.Nexon.EventHandler.Upload"}) {
 			java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 			DispatchQueue.getQueueWithKey(key, DispatchQueue.DrainStrategy.SERIAL).add(done::countDown);
 			assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
@@ -147,6 +150,29 @@ public class UnityCommunicatorTest {
 		assertEquals(4, dropped.size());
 	}
 
+	private static NxAnalyticsConfiguration configuration(String json) throws Exception {
+		java.lang.reflect.Constructor<NxAnalyticsConfiguration> parse = NxAnalyticsConfiguration.class.getDeclaredConstructor(JSONObject.class);
+		parse.setAccessible(true);
+		return parse.newInstance(new JSONObject(json));
+	}
+
+	@Test
+	public void configurationReportsRepeatedNamesAndMissingSections() throws Exception {
+		NxAnalyticsConfiguration repeated = configuration("{\"analytics_configuration\":{\"version\":1},\"adapters\":[],"
+				+ "\"parameters_for_all_events\":[{\"name\":\"event_type\",\"short_name\":\"et\",\"type\":\"string\"}],"
+				+ "\"events\":{\"a\":{\"priority\":1,\"parameters\":[{\"name\":\"level\",\"short_name\":\"et\",\"type\":\"integer\"}]},"
+				+ "\"b\":{\"priority\":1,\"parameters\":[{\"name\":\"event_type\",\"short_name\":\"t\",\"type\":\"integer\"}]}}}");
+		assertEquals(2, repeated.getErrors().size());
+		assertFalse(repeated.isValid());
+		Map<String, Object> event = new HashMap<>();
+		event.put("event_type", "b");
+		assertTrue(repeated.validateEventData(event));
+
+		NxAnalyticsConfiguration noAdapters = configuration("{\"analytics_configuration\":{\"version\":1},\"parameters_for_all_events\":[],\"events\":{}}");
+		assertEquals(1, noAdapters.getErrors().size());
+		assertFalse(noAdapters.isValid());
+	}
+
 	@Test
 	public void defaultValuesMergeInOrderAndKeepThePlayerId() throws Exception {
 		init();
@@ -168,12 +194,14 @@ public class UnityCommunicatorTest {
 	@Test
 	public void setOptionsTurnsConsoleLoggingOffOrFiltersByLevel() throws Exception {
 		init();
+		settle();
 		send("set_options", "{\"logging_enabled\":false,\"log_level\":\"verbose\"}");
 		ShadowLog.clear();
 		gameEvent("{\"bad\":1}");
 		assertTrue(ShadowLog.getLogsForTag("NxActivityManager").isEmpty());
 
 		send("set_options", "{\"logging_enabled\":true,\"log_level\":\"warn\"}");
+		send("set_options", "{\"log_level\":\"verbose\"}");
 		gameEvent("{\"bad\":1}");
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("NxActivityManager");
 		assertFalse(logs.isEmpty());

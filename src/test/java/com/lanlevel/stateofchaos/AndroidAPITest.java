@@ -53,15 +53,19 @@ public class AndroidAPITest {
 	@Before
 	public void launch() throws ReflectiveOperationException {
 		// each test starts as a new process would: no bridge is left from an earlier test's activity
-		for (String bridge : new String[] {"_kakao", "_web", "_banner", "_video"}) {
-			java.lang.reflect.Field field = AndroidAPI.class.getDeclaredField(bridge);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		clearStatics("_kakao", "_web", "_banner", "_video");
 		installPackage("com.google.android.gms");
 		CommonUtilities.REGISTRATION_ID = "";
 		controller = Robolectric.buildActivity(AndroidAPI.class).setup();
 		activity = controller.get();
+	}
+
+	private static void clearStatics(String... names) throws ReflectiveOperationException {
+		for (String name : names) {
+			java.lang.reflect.Field field = AndroidAPI.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	static void installPackage(String name) {
@@ -96,13 +100,19 @@ public class AndroidAPITest {
 	}
 
 	@Test
-	public void launchWithoutPlayServicesShowsResolutionOrFinishes() {
+	public void launchWithoutPlayServicesShowsResolutionOrFinishes() throws ReflectiveOperationException {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
 		installPackage("com.android.vending");
+		shadowOf(activity).getNextStartedService();
+		clearStatics("_vibe", "_activityMgr");
 		CommonUtilities.APP_ID = "";
 		Robolectric.buildActivity(AndroidAPI.class).setup();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("", CommonUtilities.APP_ID);
+		assertNull(shadowOf(activity).getNextStartedService());
+		assertEquals("com.lanlevel.stateofchaos", CommonUtilities.APP_ID);
+		AndroidAPI.Vibrator(100);
+		assertEquals(100, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		AndroidAPI.GetFreeMemInfo();
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.android.vending");
 		assertEquals(Integer.valueOf(0), UnityTrap.exitStatus(() -> Robolectric.buildActivity(AndroidAPI.class).create()));
@@ -310,6 +320,7 @@ public class AndroidAPITest {
 		BannerBridge hidden = new BannerBridge();
 		hidden.Init(activity, "Hidden", "http://127.0.0.1/banner", 0, 0, false);
 		assertEquals(banner, ShadowDialog.getLatestDialog());
+		hidden.Destory();
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The ad library's example, run by the README in Robolectric with the ad server stand-in: an
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
  * listener hears and which ad view is on screen; then it builds the ad wall.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AdExample {
 
 	static TnkAdListener printer(final String service) {

@@ -25,8 +25,8 @@ public class NxAnalyticsConfiguration {
     private final static String TAG = "NxAnalyticsConfiguration";
 
     /**
-     * Returns one message per collision found. Both checks look up the column name, and since
-     * nothing in this class ever adds to either map, an empty map yields no collisions.
+     * Returns one message per collision found: the column name or the short name is already in
+     * its map, which holds every spec accepted so far.
      */
     private static List<String> checkCollisions(Map<String, ColumnSpec> shortNameCollisionMap, Map<String, ColumnSpec> colNameCollisionMap, ColumnSpec colSpec, String parent) {
         List<String> result = new ArrayList<String>();
@@ -34,7 +34,7 @@ public class NxAnalyticsConfiguration {
             result.add("Config collision in " + parent +" for column name " + colSpec.getColumnName());
         }
 
-        if(shortNameCollisionMap.containsKey(colSpec.getColumnName())){
+        if(shortNameCollisionMap.containsKey(colSpec.getShortname())){
             result.add("Config collision in " + parent +" for short name " + colSpec.getShortname()); 
         }
         return result;
@@ -52,8 +52,9 @@ public class NxAnalyticsConfiguration {
     private Map<String, EventSpec> eventsByName;
          
     /**
-     * A JSONException here stops parsing early and is only logged, so later fields can stay null;
-     * for example, clientConfig stays null when "analytics_configuration" is missing.
+     * A JSONException here stops parsing early and is logged and kept in configErrors, so later
+     * fields can stay null; for example, clientConfig stays null when "analytics_configuration"
+     * is missing.
      */
     NxAnalyticsConfiguration(JSONObject jsonConfig){
         columnSpecMap = new HashMap<String, ColumnSpec>();
@@ -70,6 +71,7 @@ public class NxAnalyticsConfiguration {
             populateEventSpecs(jsonConfig);
         } catch (JSONException ex) {
             Logger.getLogger(NxAnalyticsConfiguration.class.getName()).log(Level.SEVERE, null, ex);
+            configErrors.add(ex.getMessage());
         }
     }
     
@@ -102,6 +104,8 @@ public class NxAnalyticsConfiguration {
                         if(!errors.isEmpty()){
                             configErrors.addAll(errors);
                         } else {
+                            shortNameCollisionMap.put(colSpec.getShortname(), colSpec);
+                            colNameCollisionMap.put(colSpec.getColumnName(), colSpec);
                             columnSpecMap.put(colSpec.getColumnName(), colSpec);
                             paramForAllList.add(colSpec.getColumnName());   
                         }
@@ -130,8 +134,10 @@ public class NxAnalyticsConfiguration {
                         if(!errors.isEmpty()){
                             configErrors.addAll(errors);
                         } else {
-                            // Column specs are keyed by column name across all events, so a later
-                            // event's spec with the same name replaces the earlier one.
+                            // Column specs are keyed by column name across all events, so a name
+                            // or short name may appear only once in the whole configuration.
+                            shortNameCollisionMap.put(colSpec.getShortname(), colSpec);
+                            colNameCollisionMap.put(colSpec.getColumnName(), colSpec);
                             columnSpecMap.put(colSpec.getColumnName(), colSpec);
                             eventColumnList.add(colSpec.getColumnName());
                         }
@@ -152,7 +158,7 @@ public class NxAnalyticsConfiguration {
     
 
     /**
-     * Throws NullPointerException if clientConfig was never built.
+     * False when parsing stopped early, since the error is kept; clientConfig is then not read.
      */
     public boolean isValid(){
         return configErrors.isEmpty() && clientConfig.isValid();
