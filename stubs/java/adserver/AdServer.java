@@ -35,8 +35,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Stand-in for the ad server, on 127.0.0.1 port 443 (HTTPS): it speaks PacketService's packet format
- * (RC4, deflate, PacketParcel) at /sdk/.ad and answers each ad request with one ad of the asked
+ * Stand-in for the ad server, over HTTPS on 127.0.0.1 port 443: it speaks PacketService's packet
+ * format (RC4, deflate, PacketParcel) at /sdk/.ad and answers each ad request with one ad of the asked
  * kind (the first argument: 1 PPI, 2 CPC, 0 either, then the kind set here), and
  * getPromotionUrl with the ad's promotion URL. It serves the ads' images, plain placeholders, at
  * /sdk/img/. The host names in PacketService reach it through stubs/hosts (-Djdk.net.hosts.file).
