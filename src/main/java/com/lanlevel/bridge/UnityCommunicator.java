@@ -67,8 +67,7 @@ public class UnityCommunicator implements UnityMessageHandler {
      * dropped rather than thrown back.
      */
     public static void handleNativeRequest(String rawRequest) {
-        UnityCommunicator uInstance = UnityCommunicator.getInstance();
-        uInstance.proccessUnityRequest(rawRequest);
+        UnityCommunicator.getInstance().proccessUnityRequest(rawRequest);
     }
 
     /**

@@ -47,7 +47,7 @@ public class NxActivityManager {
      */
     private boolean isFirstResume = true;
     // Inactivity time (compared against timestamps in seconds) after which the SDK generated session id is renewed
-    private static final long IDLE_TIME_FOR_SESSION_ID_CHANGE_MINUTES = 300;
+    private static final long IDLE_TIME_FOR_SESSION_ID_CHANGE_SECONDS = 300;
 
     /**
      * Synchronized lazy singleton; the constructor needs the main activity from NxAndroidHelper to
@@ -120,9 +120,9 @@ public class NxActivityManager {
      * Keys with null values are dropped with a warning. Later calls merge into earlier ones and
      * overwrite keys that repeat.
      */
-    void setFieldDefaultValues(Map<String, Object> neoDefaultValues){
+    void setFieldDefaultValues(Map<String, Object> newDefaultValues){
         List<String> nullKeys = new ArrayList<String>();
-        Map<String,Object> cleanedDefaultValues =  NxUtils.clearNulls(neoDefaultValues, nullKeys);
+        Map<String,Object> cleanedDefaultValues =  NxUtils.clearNulls(newDefaultValues, nullKeys);
         if(!nullKeys.isEmpty()){
             for(int i=0;i<nullKeys.size();i++) {
                 NxLogger.warn(TAG, "[setFieldDefaultValues] the value for key %s is null and will be ignored", nullKeys.get(i).toString());
@@ -204,7 +204,7 @@ public class NxActivityManager {
 
         // Check if it's been 5 minutes since the last event sent
         // If it has, regenerate the session id.
-        if(currentTimestamp - lastEventSentTimestamp > NxActivityManager.IDLE_TIME_FOR_SESSION_ID_CHANGE_MINUTES){
+        if(currentTimestamp - lastEventSentTimestamp > NxActivityManager.IDLE_TIME_FOR_SESSION_ID_CHANGE_SECONDS){
             NxLogger.verbose(TAG, "[eventInternal] 5 minutes have passed, updating session id.");
             currentSessionId = currentTimestamp;
             NxSDKGeneratedValues.getInstance().storeSessionId(currentSessionId);
@@ -218,15 +218,7 @@ public class NxActivityManager {
         parameters.put("event_type", eventType);
         parameters.put("session_id", currentSessionId);
         parameters.put("app_ts", currentTimestamp);
-        boolean offline;
-        boolean online;
-        online = NxUtils.isOnline();
-        if(!online){
-            offline = true;
-        } else {
-            offline = false;
-        }
-        parameters.put("batch_offline", offline);
+        parameters.put("batch_offline", !NxUtils.isOnline());
         synchronized (this.defaultValues) {
             parameters.putAll(this.defaultValues);
         }
@@ -243,13 +235,7 @@ public class NxActivityManager {
         if(config.validateEventData(parameters)){
             NxLogger.verbose(TAG, "[eventInternal] Event %s passed validation.", eventType);
             int priority = config.getPriorityForEvent(eventType);
-            final NxEvent event;
-
-            if(containingData == null){
-                event = new NxEvent(eventType, priority, parameters, null);
-            } else {
-                event = new NxEvent(eventType, priority, parameters, containingData);
-            }
+            final NxEvent event = new NxEvent(eventType, priority, parameters, containingData);
 
             this.internalQueue.add(new Runnable() {
                 @Override

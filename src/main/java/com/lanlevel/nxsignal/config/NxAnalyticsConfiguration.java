@@ -170,8 +170,6 @@ public class NxAnalyticsConfiguration {
      * extra-parameter check rejects it, and a missing "event_type" throws NullPointerException.
      */
     public boolean validateEventData(Map<String,Object> eventParams){
-
-        boolean result = false;
         String eventType = eventParams.get("event_type").toString();
         EventSpec eventObj = eventsByName.get(eventType);
         if(eventObj != null){
@@ -184,12 +182,12 @@ public class NxAnalyticsConfiguration {
                     // A missing value is allowed when the column is optional or unsupported.
                     if(spec.isSupportedColumnSpec() && spec.isRequired()){
                     NxLogger.error(TAG, "[validateEventData] Parameter %s is missing.", columnName);
-                    return result;
+                    return false;
                     }
                 } else {    
                     if(!spec.validateValue(eventValue)){
                         NxLogger.error(TAG, "[validateEventData] Parameter %s failed validation.", columnName);
-                        return result;
+                        return false;
                     }
                 }
             }
@@ -200,14 +198,14 @@ public class NxAnalyticsConfiguration {
                 if(spec==null){
                     //Parameter doesnt exist, do not allow to proceed.
                     NxLogger.error(TAG, "[validateEventData] Extra parameter %s found.", columnName);
-                    return result;
+                    return false;
                 }
             }
             return true;
         }else{
             NxLogger.error(TAG, "[validateEventData] Event %s not supported.", eventType);
         }
-        return result;
+        return false;
     }
 
     /**
