@@ -2,6 +2,7 @@ package com.tnkfactory.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -83,7 +84,7 @@ abstract class AbstractAdService {
 	}
 
 	/**
-	 * Returns 2 only when width > height; a square screen counts as portrait (1).
+	 * Returns landscape only when width > height; a square screen counts as portrait.
 	 */
 	protected int getOrientation(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -96,9 +97,9 @@ abstract class AbstractAdService {
 		int screenHeight = display.getHeight();
 
 		if (screenWidth > screenHeight) {
-			return 2; // LANDSCAPE
+			return Configuration.ORIENTATION_LANDSCAPE;
 		}
 
-		return 1; // PORTRAIT
+		return Configuration.ORIENTATION_PORTRAIT;
 	}
 }

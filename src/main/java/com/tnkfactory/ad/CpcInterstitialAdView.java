@@ -179,7 +179,7 @@ public class CpcInterstitialAdView extends AbstractAdView {
 		float closeHeight = 0.0f;
 		float guideWidth  = 0.0f;
 		float guideHeight = 0.0f;
-		float factor = ((float) scaleFactor) / 1000.0f;
+		float factor = scaleFactor / 1000.0f;
 
 		if (screenWidth > screenHeight) {
 			/* Landscape 모드 */

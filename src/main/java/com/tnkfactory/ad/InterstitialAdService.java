@@ -71,7 +71,7 @@ public class InterstitialAdService extends AbstractInterstitialAdService {
 
 			AbstractAdView interstitialView;
 			
-			if (adType == 1) { // PPI 광고
+			if (adType == Constants.AD_TYPE_PPI) { // PPI 광고
 				Logger.d("popupIntestitialAd for PPI");
 				appDTO = new AppDTO(adVO);
 

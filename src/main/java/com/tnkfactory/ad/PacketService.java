@@ -145,7 +145,7 @@ class PacketService {
 			packet.putHeader("n", sessionInfo.mediaUserName);
 		}
 		packet.putHeader("r", sessionInfo.rootYn);
-		packet.putHeader("k", "4.0");
+		packet.putHeader("k", Constants.VERSION_NUMBER);
 
 		if (args != null) {
 			for (int i = 0; i < args.length; i++) {
@@ -191,13 +191,10 @@ class PacketService {
 	}
 
 	private String getServiceUrl(String serviceTarget) {
-		String target = serviceTarget;
-		String url = null;
-		
-		url = (String) urlMap.get(target);
+		String url = urlMap.get(serviceTarget);
 
 		if (url == null) {
-			url = (String) urlMap.get("*");
+			url = urlMap.get("*");
 		}
 		return url;
 	}
