@@ -670,12 +670,12 @@ public class AndroidAPI extends UnityPlayerActivity {
 
 	//앱 메모리 사용량을 알아내자. MB 단위로 계산되어서 전달해 줌.
 	public static long GetAppMemory(Activity activity) {
-	    long addrs;
+	    long totalPss;
 	    Debug.MemoryInfo memInfo = new Debug.MemoryInfo();
 	    Debug.getMemoryInfo(memInfo);
 	    // getTotalPss is in KB, so dividing by 1024 gives whole MB, rounded down.
-	    addrs = memInfo.getTotalPss(); //Pss KB
-	    return addrs/1024;
+	    totalPss = memInfo.getTotalPss(); //Pss KB
+	    return totalPss/1024;
 	}
 
 	//푸시 토큰을 받기 위한 동작

@@ -46,7 +46,7 @@ public class VideoViewDialog extends Dialog
 	private boolean bTouch = false;
 	private boolean _bTouchClose = true;
 	private float _Volume = 1.0f;
-	private int StopPotion = 0;
+	private int StopPosition = 0;
 	
 	private String _strUrl;
 	
@@ -321,13 +321,13 @@ public class VideoViewDialog extends Dialog
 	 */
 	public void onPause()
 	{
-		StopPotion = _view.getCurrentPosition();
+		StopPosition = _view.getCurrentPosition();
 		_view.pause();
 	}
 	
 	public void onResume()
 	{
-		_view.seekTo(StopPotion);
+		_view.seekTo(StopPosition);
 		_view.start();
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -80,10 +79,10 @@ public class WebViewBridge {
 			// The window size is set after show(), because the window attributes take their final
 			// values only after the window has been created.
 			_viewDialog.show();
-			ViewGroup.LayoutParams params = _viewDialog.getWindow().getAttributes(); 
+			WindowManager.LayoutParams params = _viewDialog.getWindow().getAttributes(); 
 	        params.width = SizeX;
 	        params.height = SizeY;
-	        _viewDialog.getWindow().setAttributes((WindowManager.LayoutParams)params);
+	        _viewDialog.getWindow().setAttributes(params);
 	        _viewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        
 		}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -257,7 +258,7 @@ public class WebViewDialog extends Dialog {
 		int webView_main = _activity.getResources().getIdentifier( "webView_main", "id", _activity.getPackageName());
 
 		mWebView = (WebView) findViewById(webView_main);
-		mWebView.setBackgroundColor(0xff000000);
+		mWebView.setBackgroundColor(Color.BLACK);
 	
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
