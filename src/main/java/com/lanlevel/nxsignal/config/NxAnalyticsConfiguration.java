@@ -26,7 +26,8 @@ public class NxAnalyticsConfiguration {
 
     /**
      * Returns one message per collision found: the column name or the short name is already in
-     * its map, which holds every spec accepted so far.
+     * its map, which holds every spec accepted so far (columnSpecMap serves as the column name
+     * map).
      */
     private static List<String> checkCollisions(Map<String, ColumnSpec> shortNameCollisionMap, Map<String, ColumnSpec> colNameCollisionMap, ColumnSpec colSpec, String parent) {
         List<String> result = new ArrayList<String>();
@@ -87,7 +88,6 @@ public class NxAnalyticsConfiguration {
     private void populateEventSpecs(JSONObject jsonConfig){
         List<String> paramForAllList = new ArrayList<String>();
                 Map<String, ColumnSpec> shortNameCollisionMap = new HashMap<String, ColumnSpec>();
-                Map<String, ColumnSpec> colNameCollisionMap = new HashMap<String, ColumnSpec>();
         try {
             JSONArray paramsForAllEvents = jsonConfig.getJSONArray("parameters_for_all_events");
         
@@ -100,12 +100,11 @@ public class NxAnalyticsConfiguration {
                 if(colSpec.isSupportedColumnSpec()) {
                     if(colSpec.isValid()){
                          //Check if the column name or the short name is repeated.
-                        List<String> errors = checkCollisions(shortNameCollisionMap, colNameCollisionMap, colSpec, "parameters_for_all_events");
+                        List<String> errors = checkCollisions(shortNameCollisionMap, columnSpecMap, colSpec, "parameters_for_all_events");
                         if(!errors.isEmpty()){
                             configErrors.addAll(errors);
                         } else {
                             shortNameCollisionMap.put(colSpec.getShortname(), colSpec);
-                            colNameCollisionMap.put(colSpec.getColumnName(), colSpec);
                             columnSpecMap.put(colSpec.getColumnName(), colSpec);
                             paramForAllList.add(colSpec.getColumnName());   
                         }
@@ -130,14 +129,13 @@ public class NxAnalyticsConfiguration {
                     JSONObject rawColumnSpec = parameters.getJSONObject(i);
                     ColumnSpec colSpec = new ColumnSpec(rawColumnSpec);
                     if(colSpec.isValid()){
-                        List<String> errors = checkCollisions(shortNameCollisionMap, colNameCollisionMap, colSpec, "parameters_for_all_events");
+                        List<String> errors = checkCollisions(shortNameCollisionMap, columnSpecMap, colSpec, "parameters_for_all_events");
                         if(!errors.isEmpty()){
                             configErrors.addAll(errors);
                         } else {
                             // Column specs are keyed by column name across all events, so a name
                             // or short name may appear only once in the whole configuration.
                             shortNameCollisionMap.put(colSpec.getShortname(), colSpec);
-                            colNameCollisionMap.put(colSpec.getColumnName(), colSpec);
                             columnSpecMap.put(colSpec.getColumnName(), colSpec);
                             eventColumnList.add(colSpec.getColumnName());
                         }
